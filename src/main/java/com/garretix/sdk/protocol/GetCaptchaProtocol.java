@@ -1,0 +1,96 @@
+package com.garretix.sdk.protocol;
+
+import com.garretix.sdk.common.IDispatcherCallback;
+import com.garretix.sdk.protocollManager.BaseProtocol;
+import com.garretix.sdk.protocollManager.DataProtocolInterface;
+import com.garretix.sdk.protocollManager.RequestProtocolTask;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取验证码
+ */
+public class GetCaptchaProtocol extends BaseProtocol implements DataProtocolInterface {
+    GetCaptchaProtocol registerTelProtocol = this;
+    private IDispatcherCallback callback;
+    private ArrayList<NameValuePair> params;
+    String PARAM_METHOD_NAME = "SmsCode/send";
+    private String req;
+
+    public GetCaptchaProtocol(IDispatcherCallback callback) {
+        this.callback = callback;
+
+    }
+
+    @Override
+    public void onResposeProcotolData(Object successData) {
+
+        if (null != successData) {
+            try {
+                // There is no type check first. A body that is not a JSON object throws here and
+                // is reported as code 20.
+                JSONObject obj = new JSONObject(successData.toString());
+                String codeStr = obj.getString("code");
+                int code = Integer.parseInt(codeStr);
+                if (code == 0) {
+                    callback.doFinished(0, "成功");
+                } else if (100004 == code){
+                    // Stored before the token refresh because gotTokenFromBaseProFail reports it
+                    // if the refresh fails.
+                    tokenErrorMsg = obj.getString("msg");
+                    toGetToken(100004);
+                }else if (100005 == code){
+                    tokenErrorMsg = obj.getString("msg");
+                    toGetToken(100005);
+                }else if (300010 == code) {
+                    callback.doFinished(300010, obj.getString("msg"));
+                } else if (300002 == code) {
+                    callback.doFinished(300002, obj.getString("msg"));
+
+                } else {
+                    callback.doFinished(4099, obj.getString("msg"));
+                }
+
+            } catch (JSONException e) {
+                callback.doFinished(20, "失败");
+                e.printStackTrace();
+            }
+        } else {
+            callback.doFinished(4097, "网络错误");
+        }
+    }
+
+    @Override
+    public void addParam(BasicNameValuePair param) {
+        // Null until the first addParam. Params stay in the list for every later send.
+        if (params == null) {
+            params = new ArrayList<NameValuePair>();
+        }
+        params.add(param);
+    }
+
+    @Override
+    public void sendRequest(String token) {
+        // Kept so gotTokenFromBaseProSuccess can send the same request again.
+        req = token;
+        RequestProtocolTask httpRequestTask = new RequestProtocolTask(
+                PARAM_METHOD_NAME, params, this,token);
+        Thread thread = new Thread(httpRequestTask);
+        thread.start();
+    }
+
+    @Override
+    public void gotTokenFromBaseProSuccess(int tokenId) {
+        sendRequest(req);
+    }
+
+    @Override
+    public void gotTokenFromBaseProFail(int tokenId) {
+        sendFailMsg(callback, tokenId, tokenErrorMsg);
+    }
+}

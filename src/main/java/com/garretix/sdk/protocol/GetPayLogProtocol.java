@@ -1,0 +1,109 @@
+package com.garretix.sdk.protocol;
+
+import com.garretix.sdk.common.IDispatcherCallback;
+import com.garretix.sdk.pojo.PayLog;
+import com.garretix.sdk.protocollManager.BaseProtocol;
+import com.garretix.sdk.protocollManager.DataProtocolInterface;
+import com.garretix.sdk.protocollManager.RequestProtocolTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取支付记录的接口
+ */
+public class GetPayLogProtocol extends BaseProtocol implements DataProtocolInterface {
+    private IDispatcherCallback callback;
+
+    private String PARAM_METHOD_NAME = "Sdk/paymentGetPayLog";
+
+    private List<NameValuePair> params;
+    private String req;
+    public GetPayLogProtocol(IDispatcherCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResposeProcotolData(Object successData) {
+        // Codes sent to the callback: 4097 when there is no response, 4099 for server errors, and
+        // 20 when the JSON cannot be read.
+        if (null != successData) {
+            try {
+                JSONObject obj = new JSONObject(successData.toString());
+                String codeStr = obj.getString("code");
+                int code = Integer.parseInt(codeStr);
+                if (code == 0) {
+                    // data must be an array. An empty array gives an empty list with code 0.
+                    JSONArray dataArray = obj.getJSONArray("data");
+                    ArrayList<PayLog> data = new ArrayList<>();
+                    for (int i = 0; i < dataArray.length(); i++) {
+                        PayLog payLog = new PayLog();
+                        // Every field of every entry is required. One missing key drops the whole
+                        // list and reports code 20.
+                        JSONObject tmpobj = (JSONObject) dataArray.get(i);
+                        payLog.setId(tmpobj.getString("id"));
+                        payLog.setOrder_sn(tmpobj.getString("order_sn"));
+                        payLog.setOrder_number(tmpobj.getString("order_number"));
+                        payLog.setAmount(tmpobj.getString("amount"));
+                        payLog.setInfo(tmpobj.getString("info"));
+                        payLog.setSource(tmpobj.getString("source"));
+                        payLog.setCreate_time(tmpobj.getString("create_time"));
+                        data.add(payLog);
+                    }
+                    callback.doFinished(0, data);
+                } else if (100004 == code){
+                    // Stored before the token refresh because gotTokenFromBaseProFail reports it
+                    // if the refresh fails.
+                    tokenErrorMsg = obj.getString("msg");
+                    toGetToken(100004);
+                }else if (100005 == code){
+                    tokenErrorMsg = obj.getString("msg");
+                    toGetToken(100005);
+                }else {
+                    callback.doFinished(4099, obj.getString("msg"));
+                }
+            } catch (JSONException e) {
+                callback.doFinished(20, "失败");
+                e.printStackTrace();
+            }
+        } else {
+            callback.doFinished(4097,"网络错误");
+        }
+    }
+
+    @Override
+    public void addParam(BasicNameValuePair param) {
+        // Null until the first addParam. Params stay in the list for every later send.
+        if (params == null) {
+            params = new ArrayList<NameValuePair>();
+        }
+        params.add(param);
+
+    }
+
+    @Override
+    public void sendRequest(String token) {
+        // Kept so the request can be resent after a new token is obtained.
+        req = token;
+        RequestProtocolTask httpRequestTask = new RequestProtocolTask(
+                PARAM_METHOD_NAME, params, this,token);
+        Thread thread = new Thread(httpRequestTask);
+        thread.start();
+    }
+
+    @Override
+    public void gotTokenFromBaseProSuccess(int tokenId) {
+        sendRequest(req);
+    }
+
+    @Override
+    public void gotTokenFromBaseProFail(int tokenId) {
+        sendFailMsg(callback, tokenId, tokenErrorMsg);
+    }
+}
