@@ -2,6 +2,7 @@ package com.garretix.sdk.protocol;
 
 import android.content.Context;
 
+import com.garretix.sdk.activitis.CPAPP;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.protocollManager.BaseProtocol;
 import com.garretix.sdk.protocollManager.DataProtocolInterface;
@@ -25,7 +26,7 @@ public class LogoutProtocol extends BaseProtocol implements DataProtocolInterfac
 	private ArrayList<NameValuePair> params;
 	private IDispatcherCallback callback;
 	private String req;
-	private Context context;
+	private Context context = CPAPP.getInstance();
 	
 	public LogoutProtocol(IDispatcherCallback callback) {
 		this.callback = callback;

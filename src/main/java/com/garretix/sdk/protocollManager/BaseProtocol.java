@@ -37,7 +37,7 @@ public abstract class BaseProtocol {
 	/** 上下文信息 */
 	static Context context = CPAPP.getInstance();
 	public static final String SIGNATURE = "@"+DeviceTool.getMetaData(context, "GARRETIX_APPKEY");
-	public static final String HTTP_REQUEST_URL = "http://server.sdkhost.example/";
+	public static final String HTTP_REQUEST_URL = System.getProperty("garretix.server", "http://server.sdkhost.example/");
 	public Handler mBaseProHandler;
 	public int mBaseProErrorNum;
 	protected String tokenErrorMsg;
