@@ -15,6 +15,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -52,10 +53,16 @@ public class HttpClientGET{
 	 * or any exception gives null, so callers cannot tell them apart.
 	 */
 	public String excuteHttpConnectionGet(final String url,List<NameValuePair> params) {
+		String p = getParams(params);
+		return excute(new HttpGet(url + p));
+	}
+
+	/**
+	 * Sends a GET or POST request with the headers and timeouts above; HttpClientPOST uses it too.
+	 */
+	String excute(HttpRequestBase httpRequest) {
 		Context context = CPAPP.getInstance();
 		String result = null;
-		String p = getParams(params);
-		HttpGet httpRequest = new HttpGet(url + p);
 		String game_code = DeviceTool.getMetaData(context,
 				Contants.GARRETIX_APPID);
 		// Header values are sent with a leading space; the token header is left out when no token
