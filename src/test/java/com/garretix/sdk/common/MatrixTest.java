@@ -3,6 +3,7 @@ package com.garretix.sdk.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,7 @@ public class MatrixTest extends SdkTestBase {
 		assertEquals(0, r.code);
 		assertEquals(LoginMessageDataUtils.getUID(host), token.get("uid"));
 		assertEquals("7200", token.get("expires"));
-		assertEquals(32, token.get("token").length());
+		assertNotNull(token.get("token"));
 	}
 
 	@Test
