@@ -21,7 +21,7 @@ public class SmsCodeVerifyProtocol extends BaseProtocol implements
 
 	private IDispatcherCallback callback;
 
-	private String PARAM_METHOD_NAME = "";
+	private String PARAM_METHOD_NAME = "SmsCode/verify";
 
 	public SmsCodeVerifyProtocol(IDispatcherCallback callback) {
 		this.callback = callback;

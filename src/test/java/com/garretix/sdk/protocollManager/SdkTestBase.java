@@ -79,11 +79,7 @@ public abstract class SdkTestBase {
 	protected String loggedInUser() throws Exception {
 		final String mobile = newMobile();
 		ProtocolManager pm = ProtocolManager.getInstance();
-		Result device = new Result();
-		pm.registerDevice(host, "device", "460001234567890", device);
-		@SuppressWarnings("unchecked")
-		Map<String, String> ids = (Map<String, String>) await(device).data;
-		LoginMessageDataUtils.insertIdentify(host, ids.get("identify"));
+		registerDevice();
 		Result code = new Result();
 		pm.getCaptcha(mobile, "0", code);
 		await(code);
@@ -93,6 +89,15 @@ public abstract class SdkTestBase {
 		LoginMessageDataUtils.insertUID(host, info.getUid());
 		LoginMessageDataUtils.inserttelNum(host, mobile);
 		return mobile;
+	}
+
+	/** Registers the device and stores its identify, as the screens do before their first request. */
+	protected void registerDevice() throws Exception {
+		Result device = new Result();
+		ProtocolManager.getInstance().registerDevice(host, "device", "460001234567890", device);
+		@SuppressWarnings("unchecked")
+		Map<String, String> ids = (Map<String, String>) await(device).data;
+		LoginMessageDataUtils.insertIdentify(host, ids.get("identify"));
 	}
 
 	/** Credits gold to the logged-in user: a recharge order that the test marks paid. */
