@@ -70,8 +70,8 @@ public class FindPasswordActiviy extends Activity {
                 CPAPP.setInstance(context);
                 
                 intent = getIntent();
-                // A touch outside the window cannot close it. Leaving through the close button
-                // reports -1 to the caller.
+                // A touch outside the window cannot close it. Leaving through the close button or
+                // back reports -1 to the caller.
                 setFinishOnTouchOutside(false);
                 //获取调用方传递过来的IDispatcherCallback回调对象
 		mCallback = (IDispatcherCallback) intent.getSerializableExtra("callback");
@@ -113,6 +113,20 @@ public class FindPasswordActiviy extends Activity {
                 
 	}
 
+	@Override
+	public void onBackPressed() {
+		mySendMsg(-1, "取消");
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
+
 	@SuppressLint("HandlerLeak")
 	private final Handler mHandler = new Handler() {
 		@Override
@@ -147,7 +161,6 @@ public class FindPasswordActiviy extends Activity {
 			// into an enabled "获取" button.
 			case 2184:
 				int second = msg.arg1;
-				dismissDialog();
 				mGetTokenButton.setEnabled(false);
 				mGetTokenButton.setText(second + "");
 				break;
@@ -293,8 +306,8 @@ public class FindPasswordActiviy extends Activity {
 		public void onClick(View v) {
 			// The number is read again here, so it can differ from the one the code was sent to.
 			phoneNumber = mPhoneNumberET.getText().toString();
-			pwd = mNewPasswordET.getText().toString();
-			pwd2 = mReNewPasswordET.getText().toString();
+			pwd = mNewPasswordET.getText().toString().trim();
+			pwd2 = mReNewPasswordET.getText().toString().trim();
 			YZMCode = mTokenET.getText().toString();
 			// game_code is otherwise set only by the get-token tap, so it is filled here if that
 			// tap never happened.

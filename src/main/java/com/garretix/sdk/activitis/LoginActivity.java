@@ -103,12 +103,10 @@ public class LoginActivity extends Activity{
 				showToast((String)msg.obj);
 				break;
 			case 2457://验证码获取时间恢复
-				dismissDialog();
 				login_yz_button.setEnabled(true);
 				login_yz_button.setText("重新获取");
 				break;
 			case 2184://验证码获取时间开始
-				dismissDialog();
 				login_yz_button.setEnabled(false);
 				// arg1 holds the current countdown value shown on the button while it stays
 				// disabled.
@@ -380,6 +378,20 @@ public class LoginActivity extends Activity{
                 showDialog("获取验证码...");
 			}
 		});
+	}
+
+	@Override
+	public void onBackPressed() {
+		mySendMsg(-1, "取消");
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
     /*验证码获取时间回调*/

@@ -116,6 +116,12 @@ public class ModifyPasswordActivity extends Activity {
 		mSubmitButton = (Button) findViewById(ResourcesIdFactoryUtils.getId(getApplicationContext(), "register_button"));
 		mSubmitButton.setOnClickListener(mOnSubmitListener);
 	}
+
+	@Override
+	public void onBackPressed() {
+		mySendMsg(-1, "取消");
+		super.onBackPressed();
+	}
 	
 	/* 修改密码回调 */
 	private IDispatcherCallback modifyPassCallback = new IDispatcherCallback() {
@@ -145,10 +151,11 @@ public class ModifyPasswordActivity extends Activity {
 	private View.OnClickListener mOnSubmitListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			String oldPwd = mOldPasswordET.getText().toString();
-			String newPwd = mNewPasswordET.getText().toString();
-			String confirmPwd = mConfirmPasswordET.getText().toString();
+			String newPwd = mNewPasswordET.getText().toString().trim();
+			String confirmPwd = mConfirmPasswordET.getText().toString().trim();
 
-			// Lengths are checked untrimmed: both passwords must be 6–16 characters.
+			// The new password is trimmed, as the login screen trims it; the old one is checked as
+			// typed. Both must be 6–16 characters.
 			if (16 < oldPwd.length() || 6 > oldPwd.length()) {
 				showToast("旧密码长度不正确");
 				return;

@@ -96,7 +96,7 @@ public class RegisterActivity extends Activity {
         CPAPP.setInstance(this.context);
         intent = getIntent();
         // This keeps a tap outside the window from finishing the activity, so leaving always goes
-        // through the close button and reports -1 to the caller.
+        // through the close button or back, and reports -1 to the caller.
         this.setFinishOnTouchOutside(false);
         // The callback may be absent. mySendMsg then drops results and the screen still works.
         this.mCallback = (IDispatcherCallback) intent
@@ -190,6 +190,19 @@ public class RegisterActivity extends Activity {
         });
     }
 
+    @Override
+    public void onBackPressed() {
+        mySendMsg(-1, "取消");
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+    }
+
     /**
      * Does nothing when no callback was passed in the launching intent.
      */
@@ -236,12 +249,10 @@ public class RegisterActivity extends Activity {
                 // 2184 writes msg.arg1 onto the button and keeps it disabled. 2457 re-enables it
                 // with its original label.
                 case 2184:
-                    RegisterActivity.this.dismissDialog();
                     RegisterActivity.this.mButtonGetToken.setEnabled(false);
                     RegisterActivity.this.mButtonGetToken.setText(new StringBuilder(String.valueOf(msg.arg1)).toString());
                     break;
                 case 2457:
-                    RegisterActivity.this.dismissDialog();
                     RegisterActivity.this.mButtonGetToken.setEnabled(true);
                     RegisterActivity.this.mButtonGetToken.setText("获取验证码");
                     break;
@@ -375,8 +386,8 @@ public class RegisterActivity extends Activity {
         public void onClick(View v) {
             phoneNumber = mPhoneNumberET.getText().toString(); // 手机号
             YZMCode = mTokenET.getText().toString(); // 验证码
-            pwd = mPasswordET.getText().toString(); // 密码
-            pwd2 = mConfimPwdET.getText().toString(); // 再次输入密码
+            pwd = mPasswordET.getText().toString().trim(); // 密码
+            pwd2 = mConfimPwdET.getText().toString().trim(); // 再次输入密码
 
             if (game_code == null || game_code.equals(""))
                 game_code = DeviceTool.getMetaData(context, "GARRETIX_APPID");

@@ -317,7 +317,7 @@ public class UserPayActivity extends Activity {
             case -1:
                isRecharged = true;
                showToast("支付取消");
-               mySendMsg(4098, "支付取消");
+               mySendMsg(-1, "支付取消");
                break;
             case 4098:
                showToast("请求超时");
@@ -467,12 +467,12 @@ public class UserPayActivity extends Activity {
 
          switch (getResultCode()) {
             case Activity.RESULT_OK:
-               try {
-                  Thread.sleep(3000);
-               } catch (InterruptedException e) {
-                  e.printStackTrace();
-               }
-               getPayResult(order_number, otherResultCallback);
+               mHandler.postDelayed(new Runnable() {
+                  @Override
+                  public void run() {
+                     getPayResult(order_number, otherResultCallback);
+                  }
+               }, 3000);
                break;
             default:
                showToast("短信支付失败");
@@ -505,8 +505,9 @@ public class UserPayActivity extends Activity {
    public boolean onKeyDown(int keyCoder, KeyEvent event) {
       if (keyCoder == KeyEvent.KEYCODE_BACK) {
          finish();
+         return true;
       }
-      return true;
+      return super.onKeyDown(keyCoder, event);
    }
 
    private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -542,7 +543,7 @@ public class UserPayActivity extends Activity {
    }
 
    private void conformWopay() {
-      if (!DeviceTool.isHasSDCard()) {
+      if (DeviceTool.getSubscriberId(this) == null) {
          showToast("请检查SIM卡...");
          return;
       }

@@ -54,6 +54,8 @@ public class AddScoreProtocol extends BaseProtocol implements DataProtocolInterf
                     }else {
                         callback.doFinished(1,obj.getString("msg"));
                     }
+                } else {
+                    callback.doFinished(1, "失败");
                 }
             } catch (JSONException e) {
                 callback.doFinished(1,"失败");

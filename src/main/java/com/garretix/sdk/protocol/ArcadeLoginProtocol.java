@@ -89,6 +89,8 @@ public class ArcadeLoginProtocol extends BaseProtocol implements DataProtocolInt
                     } else {
                         callback.doFinished(4099, obj.getString("msg"));
                     }
+                } else {
+                    callback.doFinished(20, "json解析错误");
                 }
             } catch (JSONException e) {
                 callback.doFinished(20, "json解析错误");

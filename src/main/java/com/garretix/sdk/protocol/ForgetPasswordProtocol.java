@@ -78,6 +78,8 @@ public class ForgetPasswordProtocol extends BaseProtocol implements DataProtocol
                     }else {
                         callback.doFinished(4099, obj.getString("msg"));
                     }
+                } else {
+                    callback.doFinished(20, "失败");
                 }
             } catch (JSONException e) {
                 callback.doFinished(20, "失败");

@@ -53,6 +53,8 @@ public class GameNotifyProtocol extends BaseProtocol implements DataProtocolInte
                     } else {
                         callback.doFinished(4099, obj.getString("msg"));
                     }
+                } else {
+                    callback.doFinished(20, "失败");
                 }
             } catch (JSONException e) {
                 callback.doFinished(20, "失败");

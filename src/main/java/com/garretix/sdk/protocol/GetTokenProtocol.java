@@ -39,7 +39,7 @@ public class GetTokenProtocol extends BaseProtocol implements DataProtocolInterf
 			try {
 				Object json = new JSONTokener(resp.toString()).nextValue();
 				// Only a top-level JSON object is handled; a reply that parses to an array or a
-				// bare value ends without any callback.
+				// bare value is reported as unreadable (20).
 				if (json instanceof JSONObject) {
 					JSONObject jsonObject = new JSONObject(resp.toString());
 					// 获取错误代码
@@ -63,6 +63,8 @@ public class GetTokenProtocol extends BaseProtocol implements DataProtocolInterf
 					} else {
 						callback.doFinished(4099,jsonObject.getString("msg"));
 					}
+				} else {
+					callback.doFinished(20, "失败");
 				}
 			} catch (JSONException e) {
 				callback.doFinished(20, "失败");

@@ -45,7 +45,7 @@ public class LoginProtocol extends BaseProtocol implements
 		if (resp != null) {
 			try {
 				Object json = new JSONTokener(resp.toString()).nextValue();
-				// A reply that parses to anything but a JSON object gets no callback.
+				// A reply that parses to anything but a JSON object is reported as unreadable.
 				if (json instanceof JSONObject) {
 					JSONObject jsonObject = new JSONObject(resp.toString());
 					// 获取错误代码
@@ -93,6 +93,8 @@ public class LoginProtocol extends BaseProtocol implements
 						callback.doFinished(4099,
 								jsonObject.getString("msg"));
 					}
+				} else {
+					callback.doFinished(20, "json解析错误");
 				}
 			} catch (JSONException e) {
 				callback.doFinished(20,

@@ -42,7 +42,7 @@ public class LogoutProtocol extends BaseProtocol implements DataProtocolInterfac
 		if (resp != null) {
 			try {
 				Object json = new JSONTokener(resp.toString()).nextValue();
-				// A reply that parses to anything but a JSON object gets no callback.
+				// A reply that parses to anything but a JSON object is reported as unreadable.
 				if (json instanceof JSONObject) {
 					JSONObject jsonObject = new JSONObject(resp.toString());
 					// 获取错误代码
@@ -63,6 +63,8 @@ public class LogoutProtocol extends BaseProtocol implements DataProtocolInterfac
 					} else {
 						callback.doFinished(4099, "失败");
 					}
+				} else {
+					callback.doFinished(20, "失败");
 				}
 			} catch (JSONException e) {
 				callback.doFinished(20,

@@ -39,7 +39,7 @@ public class RegisiterProtocol extends BaseProtocol implements
 		if (resp != null) {
 			try {
 				Object json = new JSONTokener(resp.toString()).nextValue();
-				// A reply that parses to anything but a JSON object gets no callback.
+				// A reply that parses to anything but a JSON object is reported as unreadable.
 				if (json instanceof JSONObject) {
 					JSONObject jsonObject = new JSONObject(resp.toString());
 					// 获取错误代码
@@ -87,6 +87,8 @@ public class RegisiterProtocol extends BaseProtocol implements
 						callback.doFinished(4099,
 								jsonObject.getString("msg"));
 					}
+				} else {
+					callback.doFinished(20, "失败");
 				}
 			} catch (JSONException e) {
 				callback.doFinished(20,

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -104,12 +103,5 @@ public class DeviceTool {
 		} catch (PackageManager.NameNotFoundException e) {
 			return "§";
 		}
-	}
-
-	/**
-	 * 是否有外部存储
-	 */
-	public static boolean isHasSDCard() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,7 +20,10 @@ import com.garretix.sdk.pojo.UserInfo;
 import com.garretix.sdk.protocollManager.SdkTestBase;
 import com.garretix.sdk.utils.LoginMessageDataUtils;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterActivityTest extends SdkTestBase {
@@ -43,7 +49,12 @@ public class RegisterActivityTest extends SdkTestBase {
 		getCode.performClick();
 		waitFor(() -> !getCode.isEnabled());
 		((EditText) screen.findViewById(R.id.reg_yz_code)).setText(server.smsCode(mobile));
-		screen.findViewById(R.id.register_button).performClick();
+		// the countdown ticks while the server holds the registration: its dialog stays up
+		synchronized (server) {
+			screen.findViewById(R.id.register_button).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
 
 		assertEquals(0, await(r).code);
 		UserInfo user = (UserInfo) r.data;
@@ -51,6 +62,28 @@ public class RegisterActivityTest extends SdkTestBase {
 		assertEquals(user.getUid(), LoginMessageDataUtils.getUID(host));
 		assertTrue(screen.isFinishing());
 		assertTrue(login.isFinishing());
+	}
+
+	private void backAnswersMinusOne(Result r, Class<? extends Activity> type) {
+		Activity screen = startedScreen(host, type);
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(Contants.CANCEL, r.code);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void theBackButtonAnswersMinusOneOnEveryAccountScreen() throws Exception {
+		Result r = new Result();
+		Matrix.register(host, r);
+		backAnswersMinusOne(r, RegisterActivity.class);
+		Matrix.login(host, r = new Result());
+		backAnswersMinusOne(r, LoginActivity.class);
+		Matrix.findPassword(host, r = new Result());
+		backAnswersMinusOne(r, FindPasswordActiviy.class);
+		loggedInUser();
+		Matrix.modifyPassword(host, r = new Result());
+		backAnswersMinusOne(r, ModifyPasswordActivity.class);
 	}
 
 	@Test

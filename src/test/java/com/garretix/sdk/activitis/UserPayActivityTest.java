@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,13 +28,13 @@ import com.garretix.sdk.pojo.UserAccountInfo;
 import com.garretix.sdk.protocollManager.SdkTestBase;
 import com.garretix.sdk.utils.LoginMessageDataUtils;
 
+import java.time.Duration;
 import java.util.Objects;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,7 +157,6 @@ public class UserPayActivityTest extends SdkTestBase {
 
 	@Test
 	public void smsPayRefusesOtherAmounts() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UserPayActivity screen = openChannels(7, new Result());
 		screen.findViewById(R.id.ib_recharge_smspay).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -166,7 +165,6 @@ public class UserPayActivityTest extends SdkTestBase {
 
 	@Test
 	public void smsPaySendsTheOrderAndChecksItWhenSent() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Result r = new Result();
 		UserPayActivity screen = openChannels(5, r);
 		screen.findViewById(R.id.ib_recharge_smspay).performClick();
@@ -179,6 +177,8 @@ public class UserPayActivityTest extends SdkTestBase {
 		assertNotEquals(before, server.lastOrderNumber());
 		assertEquals("CZ" + server.lastOrderNumber(), sms.getLastSentTextMessageParams().getText());
 		screen.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
+		// the order is checked three seconds after the SMS is sent
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(Contants.FAILURE, await(r).code);
 		assertEquals("支付失败", r.data);
 	}
