@@ -18,7 +18,6 @@ import com.garretix.sdk.protocollManager.SdkTestBase;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class FindPasswordActiviyTest extends SdkTestBase {
 
@@ -36,12 +35,7 @@ public class FindPasswordActiviyTest extends SdkTestBase {
 		((EditText) screen.findViewById(R.id.forget_pass_input_token)).setText(server.smsCode(mobile));
 		((EditText) screen.findViewById(R.id.forget_pass_new_pass)).setText("newpass99");
 		((EditText) screen.findViewById(R.id.forget_password_notarize)).setText("newpass99");
-		// the countdown ticks while the server holds the reset: its dialog stays up
-		synchronized (server) {
-			screen.findViewById(R.id.forget_pass_button_submit).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		}
+		submitThroughATick(screen.findViewById(R.id.forget_pass_button_submit));
 		assertEquals(0, await(r).code);
 		assertEquals(mobile, ((UserInfo) r.data).getMobile());
 		assertTrue(screen.isFinishing());

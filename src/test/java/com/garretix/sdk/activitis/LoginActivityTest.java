@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,10 +17,7 @@ import com.garretix.sdk.pojo.UserInfo;
 import com.garretix.sdk.protocollManager.SdkTestBase;
 import com.garretix.sdk.utils.LoginMessageDataUtils;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends SdkTestBase {
@@ -84,12 +80,7 @@ public class LoginActivityTest extends SdkTestBase {
 		getCode.performClick();
 		waitFor(() -> !getCode.isEnabled());
 		((EditText) screen.findViewById(R.id.login_yz_code)).setText(server.smsCode(mobile));
-		// the countdown ticks while the server holds the login: its dialog stays up
-		synchronized (server) {
-			screen.findViewById(R.id.login_button).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		}
+		submitThroughATick(screen.findViewById(R.id.login_button));
 		assertEquals(0, await(r).code);
 		assertEquals(mobile, ((UserInfo) r.data).getMobile());
 	}

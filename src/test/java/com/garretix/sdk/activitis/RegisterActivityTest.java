@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -20,10 +19,7 @@ import com.garretix.sdk.pojo.UserInfo;
 import com.garretix.sdk.protocollManager.SdkTestBase;
 import com.garretix.sdk.utils.LoginMessageDataUtils;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterActivityTest extends SdkTestBase {
@@ -49,12 +45,7 @@ public class RegisterActivityTest extends SdkTestBase {
 		getCode.performClick();
 		waitFor(() -> !getCode.isEnabled());
 		((EditText) screen.findViewById(R.id.reg_yz_code)).setText(server.smsCode(mobile));
-		// the countdown ticks while the server holds the registration: its dialog stays up
-		synchronized (server) {
-			screen.findViewById(R.id.register_button).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		}
+		submitThroughATick(screen.findViewById(R.id.register_button));
 
 		assertEquals(0, await(r).code);
 		UserInfo user = (UserInfo) r.data;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.garretix.sdk.activitis.CPAPP;
 import com.garretix.sdk.common.IDispatcherCallback;
@@ -15,6 +16,7 @@ import com.garretix.sdk.pojo.UserInfo;
 import com.garretix.sdk.utils.LoginMessageDataUtils;
 
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.PlatformServer;
 
@@ -68,6 +71,15 @@ public abstract class SdkTestBase {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Submits while the server holds the request: a countdown tick passes, the dialog stays up. */
+	protected static void submitThroughATick(View submit) {
+		synchronized (server) {
+			submit.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	protected static Result await(final Result result) throws Exception {
