@@ -32,13 +32,13 @@ public class AddScoreProtocol extends BaseProtocol implements DataProtocolInterf
     }
 
     @Override
-    public void onResposeProcotolData(Object successData) {
+    public void onResposeProcotolData(Object resp) {
 
-        if (null != successData) {
+        if (null != resp) {
             try {
-                Object json = new JSONTokener(successData.toString()).nextValue();
+                Object json = new JSONTokener(resp.toString()).nextValue();
                 if (json instanceof JSONObject) {
-                    JSONObject obj = new JSONObject(successData.toString());
+                    JSONObject obj = new JSONObject(resp.toString());
                     String codeStr = obj.getString("code");
                     int code = Integer.parseInt(codeStr);
                     if (code == 0 ) {
@@ -77,23 +77,23 @@ public class AddScoreProtocol extends BaseProtocol implements DataProtocolInterf
     }
 
     @Override
-    public void sendRequest(String token) {
+    public void sendRequest(String req) {
         // Kept so gotTokenFromBaseProSuccess can send the same request again.
-        req = token;
+        this.req = req;
         RequestProtocolTask httpRequestTask = new RequestProtocolTask(
-                PARAM_METHOD_NAME, params, this,token);
+                PARAM_METHOD_NAME, params, this,req);
         // Each send runs on a new thread, so the caller is not blocked by the network.
         Thread thread = new Thread(httpRequestTask);
         thread.start();
     }
 
     @Override
-    public void gotTokenFromBaseProSuccess(int tokenId) {
+    public void gotTokenFromBaseProSuccess(int errorCode) {
         sendRequest(req);
     }
 
     @Override
-    public void gotTokenFromBaseProFail(int tokenId) {
-        sendFailMsg(callback, tokenId, tokenErrorMsg);
+    public void gotTokenFromBaseProFail(int errorCode) {
+        sendFailMsg(callback, errorCode, tokenErrorMsg);
     }
 }

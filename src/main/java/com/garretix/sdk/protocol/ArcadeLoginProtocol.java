@@ -23,11 +23,6 @@ public class ArcadeLoginProtocol extends BaseProtocol implements DataProtocolInt
 
     private IDispatcherCallback callback;
 
-    /**
-     * Same object as this. It is passed to the request task as the response handler.
-     */
-    private ArcadeLoginProtocol loginProtocol = this;
-
     private static String PARAM_METHOD_NAME = "Sdk/autoLogin";
 
     private List<NameValuePair> params;
@@ -42,22 +37,21 @@ public class ArcadeLoginProtocol extends BaseProtocol implements DataProtocolInt
      * 登陆返回
      */
     @Override
-    public void onResposeProcotolData(Object successData) {
+    public void onResposeProcotolData(Object resp) {
         // Codes sent to the callback: 4097 when there is no response, 4098 for server code 300016,
         // 4099 for other server errors, and 20 when the JSON cannot be read.
-        if (null != successData) {
+        if (null != resp) {
             try {
-                Object json = new JSONTokener(successData.toString()).nextValue();
+                Object json = new JSONTokener(resp.toString()).nextValue();
                 if (json instanceof JSONObject) {
-                    JSONObject obj = new JSONObject(successData.toString());
+                    JSONObject obj = new JSONObject(resp.toString());
                     String codeStr = obj.getString("code");
                     int code = Integer.parseInt(codeStr);
                     if (code == 0) {
 
                         // data is read as text and parsed again. The payload can be a nested
                         // object or an object encoded as a JSON string.
-                        Object dataObj = obj.getString("data");
-                        JSONObject data = new JSONObject(dataObj.toString());
+                        JSONObject data = new JSONObject(obj.getString("data"));
 
                         // Every field is required. One missing key throws, and the login is
                         // reported as code 20 with no partial user.
@@ -112,23 +106,23 @@ public class ArcadeLoginProtocol extends BaseProtocol implements DataProtocolInt
     }
 
     @Override
-    public void sendRequest(String token) {
+    public void sendRequest(String req) {
         // Kept so the request can be resent after a new token is obtained.
-        req = token;
+        this.req = req;
         RequestProtocolTask httpRequestTask = new RequestProtocolTask(
-                PARAM_METHOD_NAME, params, loginProtocol, token);
+                PARAM_METHOD_NAME, params, this, req);
         Thread thread = new Thread(httpRequestTask);
         thread.start();
     }
 
     @Override
-    public void gotTokenFromBaseProSuccess(int tokenId) {
+    public void gotTokenFromBaseProSuccess(int errorCode) {
         sendRequest(req);
     }
 
     @Override
-    public void gotTokenFromBaseProFail(int tokenId) {
-        sendFailMsg(callback, tokenId, tokenErrorMsg);
+    public void gotTokenFromBaseProFail(int errorCode) {
+        sendFailMsg(callback, errorCode, tokenErrorMsg);
     }
 
 }

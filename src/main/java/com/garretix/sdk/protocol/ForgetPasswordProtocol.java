@@ -33,22 +33,21 @@ public class ForgetPasswordProtocol extends BaseProtocol implements DataProtocol
     }
 
     @Override
-    public void onResposeProcotolData(Object successData) {
+    public void onResposeProcotolData(Object resp) {
         // Codes sent to the callback: 4097 when there is no response, 4099 for server errors, and
         // 20 when the JSON cannot be read.
-        if (null != successData) {
+        if (null != resp) {
             try {
-                Object json = new JSONTokener(successData.toString()).nextValue();
+                Object json = new JSONTokener(resp.toString()).nextValue();
                 if (json instanceof JSONObject) {
-                    JSONObject obj = new JSONObject(successData.toString());
+                    JSONObject obj = new JSONObject(resp.toString());
                     String codeStr = obj.getString("code");
                     int code = Integer.parseInt(codeStr);
                     if (code == 0) {
 
                         // data is read as text and parsed again. The payload can be a nested
                         // object or an object encoded as a JSON string.
-                        Object dataObj = obj.getString("data");
-                        JSONObject data = new JSONObject(dataObj.toString());
+                        JSONObject data = new JSONObject(obj.getString("data"));
 
                         // On success the updated user is returned. Every field is required, and
                         // one missing key sends code 20 with no partial user.
@@ -102,24 +101,24 @@ public class ForgetPasswordProtocol extends BaseProtocol implements DataProtocol
     }
 
     @Override
-    public void sendRequest(String token) {
+    public void sendRequest(String req) {
         // Kept so the request can be resent after a new token is obtained.
-        req = token;
+        this.req = req;
         RequestProtocolTask httpRequestTask = new RequestProtocolTask(
-                PARAM_METHOD_NAME, params, this,token);
+                PARAM_METHOD_NAME, params, this,req);
         // A new thread is used for every send, including resends.
         Thread thread = new Thread(httpRequestTask);
         thread.start();
     }
 
     @Override
-    public void gotTokenFromBaseProSuccess(int tokenId) {
+    public void gotTokenFromBaseProSuccess(int errorCode) {
         sendRequest(req);
     }
 
     @Override
-    public void gotTokenFromBaseProFail(int tokenId) {
-        sendFailMsg(callback, tokenId, tokenErrorMsg);
+    public void gotTokenFromBaseProFail(int errorCode) {
+        sendFailMsg(callback, errorCode, tokenErrorMsg);
     }
 
 }

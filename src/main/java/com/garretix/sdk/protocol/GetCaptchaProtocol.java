@@ -16,7 +16,6 @@ import org.json.JSONObject;
  * 获取验证码
  */
 public class GetCaptchaProtocol extends BaseProtocol implements DataProtocolInterface {
-    GetCaptchaProtocol registerTelProtocol = this;
     private IDispatcherCallback callback;
     private ArrayList<NameValuePair> params;
     String PARAM_METHOD_NAME = "SmsCode/send";
@@ -28,13 +27,13 @@ public class GetCaptchaProtocol extends BaseProtocol implements DataProtocolInte
     }
 
     @Override
-    public void onResposeProcotolData(Object successData) {
+    public void onResposeProcotolData(Object resp) {
 
-        if (null != successData) {
+        if (null != resp) {
             try {
                 // There is no type check first. A body that is not a JSON object throws here and
                 // is reported as code 20.
-                JSONObject obj = new JSONObject(successData.toString());
+                JSONObject obj = new JSONObject(resp.toString());
                 String codeStr = obj.getString("code");
                 int code = Integer.parseInt(codeStr);
                 if (code == 0) {
@@ -75,22 +74,22 @@ public class GetCaptchaProtocol extends BaseProtocol implements DataProtocolInte
     }
 
     @Override
-    public void sendRequest(String token) {
+    public void sendRequest(String req) {
         // Kept so gotTokenFromBaseProSuccess can send the same request again.
-        req = token;
+        this.req = req;
         RequestProtocolTask httpRequestTask = new RequestProtocolTask(
-                PARAM_METHOD_NAME, params, this,token);
+                PARAM_METHOD_NAME, params, this,req);
         Thread thread = new Thread(httpRequestTask);
         thread.start();
     }
 
     @Override
-    public void gotTokenFromBaseProSuccess(int tokenId) {
+    public void gotTokenFromBaseProSuccess(int errorCode) {
         sendRequest(req);
     }
 
     @Override
-    public void gotTokenFromBaseProFail(int tokenId) {
-        sendFailMsg(callback, tokenId, tokenErrorMsg);
+    public void gotTokenFromBaseProFail(int errorCode) {
+        sendFailMsg(callback, errorCode, tokenErrorMsg);
     }
 }

@@ -30,12 +30,12 @@ public class GetPayLogProtocol extends BaseProtocol implements DataProtocolInter
     }
 
     @Override
-    public void onResposeProcotolData(Object successData) {
+    public void onResposeProcotolData(Object resp) {
         // Codes sent to the callback: 4097 when there is no response, 4099 for server errors, and
         // 20 when the JSON cannot be read.
-        if (null != successData) {
+        if (null != resp) {
             try {
-                JSONObject obj = new JSONObject(successData.toString());
+                JSONObject obj = new JSONObject(resp.toString());
                 String codeStr = obj.getString("code");
                 int code = Integer.parseInt(codeStr);
                 if (code == 0) {
@@ -88,22 +88,22 @@ public class GetPayLogProtocol extends BaseProtocol implements DataProtocolInter
     }
 
     @Override
-    public void sendRequest(String token) {
+    public void sendRequest(String req) {
         // Kept so the request can be resent after a new token is obtained.
-        req = token;
+        this.req = req;
         RequestProtocolTask httpRequestTask = new RequestProtocolTask(
-                PARAM_METHOD_NAME, params, this,token);
+                PARAM_METHOD_NAME, params, this,req);
         Thread thread = new Thread(httpRequestTask);
         thread.start();
     }
 
     @Override
-    public void gotTokenFromBaseProSuccess(int tokenId) {
+    public void gotTokenFromBaseProSuccess(int errorCode) {
         sendRequest(req);
     }
 
     @Override
-    public void gotTokenFromBaseProFail(int tokenId) {
-        sendFailMsg(callback, tokenId, tokenErrorMsg);
+    public void gotTokenFromBaseProFail(int errorCode) {
+        sendFailMsg(callback, errorCode, tokenErrorMsg);
     }
 }

@@ -23,10 +23,6 @@ public class LoginProtocol extends BaseProtocol implements
 		DataProtocolInterface {
 
 	private static String PARAM_METHOD_NAME = "Sdk/userLogin";
-	/**
-	 * Same object as this; it is passed to the request task as the response handler.
-	 */
-	private LoginProtocol loginProtocol = this;
 	private List<NameValuePair> params;
 	private String req;
 	private IDispatcherCallback callback;
@@ -55,8 +51,7 @@ public class LoginProtocol extends BaseProtocol implements
 					int code = Integer.parseInt(codeStr);
 					if (code == 0) {
 						// 获取数据
-						Object data = jsonObject.getString("data");
-						JSONObject dataObject = new JSONObject(data.toString());
+						JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
 						// 解析用户信息
 						UserInfo userInfo = new UserInfo();
 						// Every field is required; one missing key throws and reports 20, so no
@@ -126,7 +121,7 @@ public class LoginProtocol extends BaseProtocol implements
 		// Stored so that a token retry resends the same req with the same params.
 		this.req = req;
 		RequestProtocolTask httpRequestTask = new RequestProtocolTask(
-				PARAM_METHOD_NAME, params, loginProtocol, req);
+				PARAM_METHOD_NAME, params, this, req);
 		Thread thread = new Thread(httpRequestTask);
 		thread.start();
 	}

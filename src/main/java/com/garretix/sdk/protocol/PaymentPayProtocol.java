@@ -44,8 +44,7 @@ public class PaymentPayProtocol extends BaseProtocol implements DataProtocolInte
 				int code = Integer.parseInt(codeStr);
 				if (code == 0) {
 					// 获取数据
-					Object data = jsonObject.getString("data");
-					JSONObject dataObject = new JSONObject(data.toString());
+					JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
 					// 解析支付信息
 					PayInfo payInfo = new PayInfo();
 					// All six fields are required; one missing key reports 20 and no PayInfo is

@@ -48,10 +48,9 @@ public class RegisiterProtocol extends BaseProtocol implements
 					int code = Integer.parseInt(codeStr);
 					if (code == 0) {
 						// 获取数据
-						Object data = jsonObject.getString("data");
 						// data is read as text and parsed again, so a nested object or a JSON
 						// string holding one both work.
-						JSONObject dataObject = new JSONObject(data.toString());
+						JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
 						// 解析注册用的信息
 						UserInfo userInfo = new UserInfo();
 						// Every field is required; one missing key throws and reports 20 instead

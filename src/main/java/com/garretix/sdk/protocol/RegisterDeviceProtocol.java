@@ -117,5 +117,5 @@ public class RegisterDeviceProtocol extends BaseProtocol implements
 	}
 
 	// 请求参数集合
-	private List<NameValuePair> params;;
+	private List<NameValuePair> params;
 }
