@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.pojo.UserInfo;
 import com.garretix.sdk.protocollManager.ProtocolManager;
@@ -106,7 +107,7 @@ public class FindPasswordActiviy extends Activity {
 
                     @Override
                     public void onClick(View view) {
-                        mySendMsg(-1, "取消");
+                        mySendMsg(Contants.CANCEL, "取消");
                         finish();
                     }
                 });
@@ -115,7 +116,7 @@ public class FindPasswordActiviy extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		mySendMsg(-1, "取消");
+		mySendMsg(Contants.CANCEL, "取消");
 		super.onBackPressed();
 	}
 
@@ -134,8 +135,7 @@ public class FindPasswordActiviy extends Activity {
 			switch (msg.what) {
 			case 0:
 				String info = (String) msg.obj;
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, info, 0).show();
+				Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
 				break;
 
 			case 1:
@@ -159,12 +159,12 @@ public class FindPasswordActiviy extends Activity {
 				break;
 			// Shows the remaining seconds from arg1 on the disabled button. 2457 turns it back
 			// into an enabled "获取" button.
-			case 2184:
+			case CountDownTimerUtil.TICK:
 				int second = msg.arg1;
 				mGetTokenButton.setEnabled(false);
 				mGetTokenButton.setText(second + "");
 				break;
-			case 2457:
+			case CountDownTimerUtil.FINISH:
 
 				mGetTokenButton.setEnabled(true);
 				mGetTokenButton.setText("获取");
@@ -208,7 +208,7 @@ public class FindPasswordActiviy extends Activity {
 			// captcha.
 			identify = LoginMessageDataUtils.getIdentify(context);
 			game_code = DeviceTool.getMetaData(
-					context, "GARRETIX_APPID");
+					context, Contants.GARRETIX_APPID);
 
 			if (TextUtils.isEmpty(identify)) {
 				dataManager.registerDevice(
@@ -235,7 +235,7 @@ public class FindPasswordActiviy extends Activity {
 				break;
 			// Failure reports 4101 to the caller, and resultObj is read as a String message.
 			default:
-                            mySendMsg(4101, (String) resultObj);
+                            mySendMsg(Contants.GET_CAPTCHA_ERROR, (String) resultObj);
                             showToast((String) resultObj);
                             Log.i(TAG, (String) resultObj);
                             break;
@@ -260,7 +260,7 @@ public class FindPasswordActiviy extends Activity {
 			// Registration failure reports 4100 to the caller with the message text.
 			default:
                             dismissDialog();
-                            mySendMsg(4100, (String) resultObj);
+                            mySendMsg(Contants.REGISTER_DIVICE_ERROR, (String) resultObj);
                             showToast((String) resultObj);
                             Log.i(TAG, (String) resultObj);
                             break;
@@ -313,7 +313,7 @@ public class FindPasswordActiviy extends Activity {
 			// tap never happened.
 			if (TextUtils.isEmpty(game_code)) {
 				game_code = DeviceTool.getMetaData(
-						context, "GARRETIX_APPID");
+						context, Contants.GARRETIX_APPID);
 			}
 			if (!CommonUtil.assertPhone(phoneNumber)) {
 				toastInfo = "请输入正确的手机号";

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.common.Matrix;
 import com.garretix.sdk.pojo.UserInfo;
@@ -102,11 +103,11 @@ public class LoginActivity extends Activity{
 				LoginMessageDataUtils.deleteIdentify(context);
 				showToast((String)msg.obj);
 				break;
-			case 2457://验证码获取时间恢复
+			case CountDownTimerUtil.FINISH://验证码获取时间恢复
 				login_yz_button.setEnabled(true);
 				login_yz_button.setText("重新获取");
 				break;
-			case 2184://验证码获取时间开始
+			case CountDownTimerUtil.TICK://验证码获取时间开始
 				login_yz_button.setEnabled(false);
 				// arg1 holds the current countdown value shown on the button while it stays
 				// disabled.
@@ -142,7 +143,7 @@ public class LoginActivity extends Activity{
 				
 			// The caller is not notified here; the user is asked for a captcha and must click
 			// login again. resultObj is shown as toast text, so it must be a String.
-			case 300016://需要输入验证码
+			case Contants.FIRST_LOGIN://需要输入验证码
 
 				Message message = mHandler.obtainMessage(4);
 				message.obj = resultObj;
@@ -173,7 +174,7 @@ public class LoginActivity extends Activity{
 				break;
 			default:
 				// Captcha failures reach the caller as 4101, whatever the server returned.
-				mySendMsg(4101, (String)resultObj);
+				mySendMsg(Contants.GET_CAPTCHA_ERROR, (String)resultObj);
 				showToast((String)resultObj);
 				Log.i(TAG, (String)resultObj);
 				break;
@@ -204,7 +205,7 @@ public class LoginActivity extends Activity{
 			default:
 				dismissDialog();
 				// Device registration failures reach the caller as 4100.
-				mySendMsg(4100, (String)resultObj);
+				mySendMsg(Contants.REGISTER_DIVICE_ERROR, (String)resultObj);
 				showToast((String)resultObj);
 				Log.i(TAG, (String)resultObj);
 				break;
@@ -358,7 +359,7 @@ public class LoginActivity extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				// Closing is reported to the caller as code -1.
-				mySendMsg(-1, "取消");
+				mySendMsg(Contants.CANCEL, "取消");
 				finish();
 			}
 		});
@@ -382,7 +383,7 @@ public class LoginActivity extends Activity{
 
 	@Override
 	public void onBackPressed() {
-		mySendMsg(-1, "取消");
+		mySendMsg(Contants.CANCEL, "取消");
 		super.onBackPressed();
 	}
 

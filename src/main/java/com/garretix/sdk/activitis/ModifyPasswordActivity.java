@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.protocollManager.ProtocolManager;
 import com.garretix.sdk.utils.LoginMessageDataUtils;
@@ -105,7 +106,7 @@ public class ModifyPasswordActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				mySendMsg(-1, "取消");
+				mySendMsg(Contants.CANCEL, "取消");
 				finish();
 			}
 		});
@@ -119,7 +120,7 @@ public class ModifyPasswordActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		mySendMsg(-1, "取消");
+		mySendMsg(Contants.CANCEL, "取消");
 		super.onBackPressed();
 	}
 	

@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.pojo.UserInfo;
 import com.garretix.sdk.protocollManager.ProtocolManager;
@@ -184,7 +185,7 @@ public class RegisterActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Cancellation is reported as -1 before the activity finishes.
-                mySendMsg(-1, "取消");
+                mySendMsg(Contants.CANCEL, "取消");
                  finish();
             }
         });
@@ -192,7 +193,7 @@ public class RegisterActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        mySendMsg(-1, "取消");
+        mySendMsg(Contants.CANCEL, "取消");
         super.onBackPressed();
     }
 
@@ -248,11 +249,11 @@ public class RegisterActivity extends Activity {
                     break;
                 // 2184 writes msg.arg1 onto the button and keeps it disabled. 2457 re-enables it
                 // with its original label.
-                case 2184:
+                case CountDownTimerUtil.TICK:
                     RegisterActivity.this.mButtonGetToken.setEnabled(false);
                     RegisterActivity.this.mButtonGetToken.setText(new StringBuilder(String.valueOf(msg.arg1)).toString());
                     break;
-                case 2457:
+                case CountDownTimerUtil.FINISH:
                     RegisterActivity.this.mButtonGetToken.setEnabled(true);
                     RegisterActivity.this.mButtonGetToken.setText("获取验证码");
                     break;
@@ -286,7 +287,7 @@ public class RegisterActivity extends Activity {
                     showToast(toastInfo);
                     finish();
                     break;
-                case 300002: // 手机号被占用
+                case Contants.HAVE_USER: // 手机号被占用
                     toastInfo = "手机号被占用";
                     mySendMsg(errorCode, resultObj);
                     showToast(toastInfo);
@@ -311,7 +312,7 @@ public class RegisterActivity extends Activity {
                     break;
 
                 default:
-                    mySendMsg(4101, (String) resultObj);
+                    mySendMsg(Contants.GET_CAPTCHA_ERROR, (String) resultObj);
                     showToast((String) resultObj);
                     Log.i(TAG, (String) resultObj);
                     break;
@@ -343,7 +344,7 @@ public class RegisterActivity extends Activity {
                     dismissDialog();
                     // Device-registration failures reach the caller as 4100, while captcha
                     // failures use 4101. Non-zero results must be Strings for these casts.
-                    mySendMsg(4100, (String) resultObj);
+                    mySendMsg(Contants.REGISTER_DIVICE_ERROR, (String) resultObj);
                     showToast((String) resultObj);
                     Log.i(TAG, (String) resultObj);
                     break;
@@ -364,7 +365,7 @@ public class RegisterActivity extends Activity {
             }
 
             identify = LoginMessageDataUtils.getIdentify(context);
-            game_code = DeviceTool.getMetaData(context, "GARRETIX_APPID");
+            game_code = DeviceTool.getMetaData(context, Contants.GARRETIX_APPID);
 
             // 设备未注册时先注册设备，再获取验证码
             if (TextUtils.isEmpty(identify)) {
@@ -390,7 +391,7 @@ public class RegisterActivity extends Activity {
             pwd2 = mConfimPwdET.getText().toString().trim(); // 再次输入密码
 
             if (game_code == null || game_code.equals(""))
-                game_code = DeviceTool.getMetaData(context, "GARRETIX_APPID");
+                game_code = DeviceTool.getMetaData(context, Contants.GARRETIX_APPID);
 
             if(!CommonUtil.assertPhone(phoneNumber)){
                 toastInfo = "请输入正确的手机号";

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.garretix.sdk.alipay.MobileSecurePayHelper;
 import com.garretix.sdk.alipay.MobileSecurePayer;
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.common.Matrix;
 import com.garretix.sdk.pojo.PayInfo;
@@ -153,14 +154,14 @@ public class UserPayActivity extends Activity {
                      Toast.makeText(UserPayActivity.this, "支付取消",
                            Toast.LENGTH_SHORT).show();
                      isRecharged = true;
-                     mySendMsg(-1, "支付取消");
+                     mySendMsg(Contants.CANCEL, "支付取消");
                   } else {
                      tradeStatus = ret.substring(imemoStart, imemoEnd);
                      if (tradeStatus.equals("6001")) {
                         Toast.makeText(UserPayActivity.this, "支付取消",
                               Toast.LENGTH_SHORT).show();
                         isRecharged = true;
-                        mySendMsg(-1, "支付取消");
+                        mySendMsg(Contants.CANCEL, "支付取消");
                         return;
                      }
                      getPayResult(order_number, alipayResultCallback);
@@ -173,7 +174,7 @@ public class UserPayActivity extends Activity {
                   String memoString = ret.substring(memoStart, memoEnd);
                   showToast(memoString);
                   isRecharged = true;
-                  mySendMsg(1, memoString);
+                  mySendMsg(Contants.FAILURE, memoString);
                }
                break;
             case 3:
@@ -189,7 +190,7 @@ public class UserPayActivity extends Activity {
                break;
             case 0:
                String text0 = (String) msg.obj;
-               Toast.makeText(context, text0, 0).show();
+               Toast.makeText(context, text0, Toast.LENGTH_SHORT).show();
                break;
             case 5:
                dismissDialog();
@@ -219,7 +220,7 @@ public class UserPayActivity extends Activity {
                dismissDialog();
                showToast("操作失败");
                isRecharged = true;
-               mySendMsg(1, "操作失败");
+               mySendMsg(Contants.FAILURE, "操作失败");
                super.handleMessage(msg);
                break;
          }
@@ -236,20 +237,20 @@ public class UserPayActivity extends Activity {
                setBalance(userAccountInfo.getGold());
             }
                break;
-            case 4098:
+            case Contants.TIMEOUT_ERROR:
                showToast("请求超时");
                isRecharged = true;
-               mySendMsg(4098, "请求超时");
+               mySendMsg(Contants.TIMEOUT_ERROR, "请求超时");
                break;
-            case 4097:
+            case Contants.NETWORK_ERROR:
                showToast("网络错误");
                isRecharged = true;
-               mySendMsg(4097, "网络错误");
+               mySendMsg(Contants.NETWORK_ERROR, "网络错误");
                break;
             default:
                showToast("操作失败");
                isRecharged = true;
-               mySendMsg(1, "操作失败");
+               mySendMsg(Contants.FAILURE, "操作失败");
                break;
          }
       }
@@ -262,10 +263,10 @@ public class UserPayActivity extends Activity {
             case 0: {
                String order_status = (String) resultObj;
                if (TextUtils.isEmpty(order_status)
-                     || order_status.equals("0") || order_status.equals("1")) {
+                     || order_status.equals(Contants.ORDER_STATUS_CANCEL) || order_status.equals(Contants.ORDER_STATUS_PAID_NO)) {
                   showToast("支付失败");
                   isRecharged = true;
-                  mySendMsg(1, "支付失败");
+                  mySendMsg(Contants.FAILURE, "支付失败");
                } else {
                   if (tradeStatus.equals("9000")) {
                      isRecharged = true;
@@ -273,25 +274,25 @@ public class UserPayActivity extends Activity {
                   } else {
                      showToast("支付失败");
                      isRecharged = true;
-                     mySendMsg(1, "支付失败");
+                     mySendMsg(Contants.FAILURE, "支付失败");
                   }
                }
             }
                break;
-            case 4098:
+            case Contants.TIMEOUT_ERROR:
                showToast("请求超时");
                isRecharged = true;
-               mySendMsg(4098, "请求超时");
+               mySendMsg(Contants.TIMEOUT_ERROR, "请求超时");
                break;
-            case 4097:
+            case Contants.NETWORK_ERROR:
                showToast("网络错误");
                isRecharged = true;
-               mySendMsg(4097, "网络错误");
+               mySendMsg(Contants.NETWORK_ERROR, "网络错误");
                break;
             default:
                showToast("操作失败");
                isRecharged = true;
-               mySendMsg(1, "操作失败");
+               mySendMsg(Contants.FAILURE, "操作失败");
                break;
          }
       }
@@ -304,35 +305,35 @@ public class UserPayActivity extends Activity {
          switch (errorCode) {
             case 0: {
                String payStatus = (String) resultObj;
-               if (payStatus.equals("2")) {
+               if (payStatus.equals(Contants.ORDER_STATUS_PAID)) {
                   isRecharged = true;
                      paymentPay();
                } else {
                   isRecharged = true;
                   showToast("支付失败");
-                  mySendMsg(1, "支付失败");
+                  mySendMsg(Contants.FAILURE, "支付失败");
                }
             }
                break;
-            case -1:
+            case Contants.CANCEL:
                isRecharged = true;
                showToast("支付取消");
-               mySendMsg(-1, "支付取消");
+               mySendMsg(Contants.CANCEL, "支付取消");
                break;
-            case 4098:
+            case Contants.TIMEOUT_ERROR:
                showToast("请求超时");
                isRecharged = true;
-               mySendMsg(4098, "请求超时");
+               mySendMsg(Contants.TIMEOUT_ERROR, "请求超时");
                break;
-            case 4097:
+            case Contants.NETWORK_ERROR:
                showToast("网络错误");
                isRecharged = true;
-               mySendMsg(4097, "网络错误");
+               mySendMsg(Contants.NETWORK_ERROR, "网络错误");
                break;
             default:
                showToast("操作失败");
                isRecharged = true;
-               mySendMsg(1, "操作失败");
+               mySendMsg(Contants.FAILURE, "操作失败");
                break;
          }
       }
@@ -390,20 +391,20 @@ public class UserPayActivity extends Activity {
                   payForSMS(orderTrade);
                }
                break;
-            case 4097:
+            case Contants.NETWORK_ERROR:
                isRecharged = true;
                showToast("网络错误");
-               mySendMsg(4097, "网络错误");
+               mySendMsg(Contants.NETWORK_ERROR, "网络错误");
                break;
-            case 4098:
+            case Contants.TIMEOUT_ERROR:
                showToast("请求超时");
                isRecharged = true;
-               mySendMsg(4098, "请求超时");
+               mySendMsg(Contants.TIMEOUT_ERROR, "请求超时");
                break;
             default:
                showToast("操作失败");
                isRecharged = true;
-               mySendMsg(1, "操作失败");
+               mySendMsg(Contants.FAILURE, "操作失败");
                break;
          }
       }
@@ -423,10 +424,10 @@ public class UserPayActivity extends Activity {
             msg = "支付成功";
          } else if (str.equalsIgnoreCase("fail")) {
             msg = "支付失败";
-            mySendMsg(1, msg);
+            mySendMsg(Contants.FAILURE, msg);
          } else if (str.equalsIgnoreCase("cancel")) {
             msg = "支付取消";
-            mySendMsg(-1, msg);
+            mySendMsg(Contants.CANCEL, msg);
          }
          AlertDialog.Builder builder = new AlertDialog.Builder(UserPayActivity.this);
          builder.setTitle("支付结果");
@@ -446,7 +447,7 @@ public class UserPayActivity extends Activity {
          builder.create().show();
          isRecharged = true;
       } else if (requestCode == YEEPAY_REQUEST_RESULT
-            && resultCode == 12) {
+            && resultCode == Contants.COMMON_SESULT_CODE) {
          getPayResult(order_number, otherResultCallback);
       }
    }
@@ -538,7 +539,7 @@ public class UserPayActivity extends Activity {
       if (pm == null) {
          pm = ProtocolManager.getInstance();
       }
-      String channel_code = DeviceTool.getMetaData(this, "GARRETIX_APPID");
+      String channel_code = DeviceTool.getMetaData(this, Contants.GARRETIX_APPID);
       pm.paymentRecharge(uid, amountStr, pay_way, channel_code, callback);
    }
 
@@ -700,7 +701,7 @@ public class UserPayActivity extends Activity {
                      if (!TextUtils.isEmpty(status) && status.equals("1")) {
                         success();
                      } else {
-                        fail(1, "支付失败");
+                        fail(Contants.FAILURE, "支付失败");
                      }
                      break;
                   default:
@@ -773,7 +774,7 @@ public class UserPayActivity extends Activity {
    protected void onDestroy() {
       super.onDestroy();
       if (!isRecharged) {
-         mySendMsg(1, "订单支付失败");
+         mySendMsg(Contants.FAILURE, "订单支付失败");
          finish();
       }
    }

@@ -129,9 +129,8 @@ public class Matrix{
 			}
 			pm.getUserAccountInfo(context, callback, uid);
 		} else {
-			// 4102 is Contants.NOT_LOGIN; the callback runs synchronously, before this method
-			// returns.
-			callback.doFinished(4102, "未登录");
+			// The callback runs synchronously, before this method returns.
+			callback.doFinished(Contants.NOT_LOGIN, "未登录");
 		}
 	}
 
@@ -181,7 +180,7 @@ public class Matrix{
 			intent.setClass(context, ModifyPasswordActivity.class);
 			((Activity) context).startActivity(intent);
 		} else {
-			callback.doFinished(4102, "未登录");
+			callback.doFinished(Contants.NOT_LOGIN, "未登录");
 		}
 	}
 
@@ -198,7 +197,7 @@ public class Matrix{
 			}
 			pm.logout(uid, callback);
 		} else {
-			callback.doFinished(4102, "未登录");
+			callback.doFinished(Contants.NOT_LOGIN, "未登录");
 		}
 	}
 
@@ -211,7 +210,7 @@ public class Matrix{
 		if (hasLogged(context)) {
 			openPayView(context, amount, order_number, info, callback);
 		} else {
-			callback.doFinished(4102, "未登录");
+			callback.doFinished(Contants.NOT_LOGIN, "未登录");
 		}
 
 	}
@@ -236,7 +235,7 @@ public class Matrix{
 			}
 			pm.getUserInfo(uid, callback);
 		} else {
-			callback.doFinished(4102, "未登录");
+			callback.doFinished(Contants.NOT_LOGIN, "未登录");
 		}
 	}
 
@@ -264,7 +263,7 @@ public class Matrix{
 			// page and row are sent as decimal strings, e.g. 2 and 10 become "2" and "10".
 			pm.getRechargeLog(uid, page + "", row + "", callback);
 		} else {
-			callback.doFinished(4102, "未登录");
+			callback.doFinished(Contants.NOT_LOGIN, "未登录");
 		}
 	}
 
@@ -288,7 +287,7 @@ public class Matrix{
 			}
 			pm.getPayLog(uid, page + "", row + "", callback);
 		} else {
-			callback.doFinished(4102, "未登录");
+			callback.doFinished(Contants.NOT_LOGIN, "未登录");
 		}
 	}
 
@@ -314,7 +313,7 @@ public class Matrix{
 			return;
 		}
 		if (!hasLogged(context)) {
-			callback.doFinished(4102, "未登录");
+			callback.doFinished(Contants.NOT_LOGIN, "未登录");
 			return;
 		}
 		String uid = LoginMessageDataUtils.getUID(context);
@@ -350,7 +349,7 @@ public class Matrix{
 			}
 			pm.addScore(uid, score + "", order_number, info, callback);
 		} else {
-			callback.doFinished(4102, "未登录");
+			callback.doFinished(Contants.NOT_LOGIN, "未登录");
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.garretix.sdk.protocol;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.protocollManager.BaseProtocol;
 import com.garretix.sdk.protocollManager.DataProtocolInterface;
@@ -43,26 +44,26 @@ public class AddScoreProtocol extends BaseProtocol implements DataProtocolInterf
                     int code = Integer.parseInt(codeStr);
                     if (code == 0 ) {
                         callback.doFinished(0,"成功");
-                    }else if (100004 == code){
+                    }else if (Contants.NO_TOKEN == code){
                         // The message is stored before the token refresh because
                         // gotTokenFromBaseProFail reports it if the refresh fails.
                         tokenErrorMsg = obj.getString("msg");
-                        toGetToken(100004);
-                    }else if (100005 == code){
+                        toGetToken(Contants.NO_TOKEN);
+                    }else if (Contants.EXPIRE_TOKEN == code){
                         tokenErrorMsg = obj.getString("msg");
-                        toGetToken(100005);
+                        toGetToken(Contants.EXPIRE_TOKEN);
                     }else {
-                        callback.doFinished(1,obj.getString("msg"));
+                        callback.doFinished(Contants.FAILURE,obj.getString("msg"));
                     }
                 } else {
-                    callback.doFinished(1, "失败");
+                    callback.doFinished(Contants.FAILURE, "失败");
                 }
             } catch (JSONException e) {
-                callback.doFinished(1,"失败");
+                callback.doFinished(Contants.FAILURE,"失败");
                 e.printStackTrace();
             }
         } else {
-            callback.doFinished(1,"网络错误");
+            callback.doFinished(Contants.FAILURE,"网络错误");
         }
     }
 

@@ -1,5 +1,6 @@
 package com.garretix.sdk.protocol;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.pojo.UserInfo;
 import com.garretix.sdk.protocollManager.BaseProtocol;
@@ -66,26 +67,26 @@ public class ForgetPasswordProtocol extends BaseProtocol implements DataProtocol
                         user.setGold(data.getString("gold"));
 
                         callback.doFinished(0, user);
-                    } else if (100004 == code){
+                    } else if (Contants.NO_TOKEN == code){
                         // Stored before the token refresh because gotTokenFromBaseProFail reports
                         // it if the refresh fails.
                         tokenErrorMsg = obj.getString("msg");
-                        toGetToken(100004);
-                    }else if (100005 == code){
+                        toGetToken(Contants.NO_TOKEN);
+                    }else if (Contants.EXPIRE_TOKEN == code){
                         tokenErrorMsg = obj.getString("msg");
-                        toGetToken(100005);
+                        toGetToken(Contants.EXPIRE_TOKEN);
                     }else {
-                        callback.doFinished(4099, obj.getString("msg"));
+                        callback.doFinished(Contants.OTHER_ERROR, obj.getString("msg"));
                     }
                 } else {
-                    callback.doFinished(20, "失败");
+                    callback.doFinished(Contants.JSON_PARSE_ERROR, "失败");
                 }
             } catch (JSONException e) {
-                callback.doFinished(20, "失败");
+                callback.doFinished(Contants.JSON_PARSE_ERROR, "失败");
                 e.printStackTrace();
             }
         } else {
-            callback.doFinished(4097, "网络错误");
+            callback.doFinished(Contants.NETWORK_ERROR, "网络错误");
         }
 
     }

@@ -1,5 +1,6 @@
 package com.garretix.sdk.protocol;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.protocollManager.BaseProtocol;
 import com.garretix.sdk.protocollManager.DataProtocolInterface;
@@ -59,19 +60,19 @@ public class GetTokenProtocol extends BaseProtocol implements DataProtocolInterf
 						callback.doFinished(0, dataMap);
 
 					}else if (code.equals("200006")) {
-						callback.doFinished(200006, jsonObject.getString("msg"));
+						callback.doFinished(Contants.IDENTIFICATION_ERROR, jsonObject.getString("msg"));
 					} else {
-						callback.doFinished(4099,jsonObject.getString("msg"));
+						callback.doFinished(Contants.OTHER_ERROR,jsonObject.getString("msg"));
 					}
 				} else {
-					callback.doFinished(20, "失败");
+					callback.doFinished(Contants.JSON_PARSE_ERROR, "失败");
 				}
 			} catch (JSONException e) {
-				callback.doFinished(20, "失败");
+				callback.doFinished(Contants.JSON_PARSE_ERROR, "失败");
 				e.printStackTrace();
 			}
 		}else {
-			callback.doFinished(4097, "网络错误");
+			callback.doFinished(Contants.NETWORK_ERROR, "网络错误");
 		}
 		
 	}

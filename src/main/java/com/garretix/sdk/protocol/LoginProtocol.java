@@ -1,5 +1,6 @@
 package com.garretix.sdk.protocol;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.pojo.UserInfo;
 import com.garretix.sdk.protocollManager.BaseProtocol;
@@ -73,31 +74,31 @@ public class LoginProtocol extends BaseProtocol implements
 
 						callback.doFinished(0,
 								userInfo);
-					} else if (code == 300016) {
-						callback.doFinished(300016,
+					} else if (code == Contants.FIRST_LOGIN) {
+						callback.doFinished(Contants.FIRST_LOGIN,
 								jsonObject.getString("msg"));
-					} else if (100004 == code) {
+					} else if (Contants.NO_TOKEN == code) {
 						// Set before toGetToken, so that gotTokenFromBaseProFail can report the
 						// server's msg.
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100004);
-					} else if (100005 == code) {
+						toGetToken(Contants.NO_TOKEN);
+					} else if (Contants.EXPIRE_TOKEN == code) {
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100005);
+						toGetToken(Contants.EXPIRE_TOKEN);
 					} else {
-						callback.doFinished(4099,
+						callback.doFinished(Contants.OTHER_ERROR,
 								jsonObject.getString("msg"));
 					}
 				} else {
-					callback.doFinished(20, "json解析错误");
+					callback.doFinished(Contants.JSON_PARSE_ERROR, "json解析错误");
 				}
 			} catch (JSONException e) {
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						"json解析错误");
 				e.printStackTrace();
 			}
 		} else {
-			callback.doFinished(4097, "网络错误");
+			callback.doFinished(Contants.NETWORK_ERROR, "网络错误");
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.garretix.sdk.protocol;
 import android.content.Context;
 
 import com.garretix.sdk.activitis.CPAPP;
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.protocollManager.BaseProtocol;
 import com.garretix.sdk.protocollManager.DataProtocolInterface;
@@ -54,25 +55,25 @@ public class LogoutProtocol extends BaseProtocol implements DataProtocolInterfac
 						LoginMessageDataUtils.deleteUID(context);
 						
 						callback.doFinished(0, "成功");
-					} else if (100004 == code) {
+					} else if (Contants.NO_TOKEN == code) {
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100004);
-					} else if (100005 == code) {
+						toGetToken(Contants.NO_TOKEN);
+					} else if (Contants.EXPIRE_TOKEN == code) {
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100005);
+						toGetToken(Contants.EXPIRE_TOKEN);
 					} else {
-						callback.doFinished(4099, "失败");
+						callback.doFinished(Contants.OTHER_ERROR, "失败");
 					}
 				} else {
-					callback.doFinished(20, "失败");
+					callback.doFinished(Contants.JSON_PARSE_ERROR, "失败");
 				}
 			} catch (JSONException e) {
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						"失败");
 				e.printStackTrace();
 			}
 		} else {
-			callback.doFinished(4097, "网络错误");
+			callback.doFinished(Contants.NETWORK_ERROR, "网络错误");
 		}
 
 	}

@@ -1,5 +1,6 @@
 package com.garretix.sdk.protocol;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.protocollManager.BaseProtocol;
 import com.garretix.sdk.protocollManager.DataProtocolInterface;
@@ -44,27 +45,27 @@ public class ModifyPasswordProtocol extends BaseProtocol implements DataProtocol
 					int code = Integer.parseInt(codeStr);
 					if (code == 0) {
 						callback.doFinished(0, "成功");
-					} else if (100004 == code) {
+					} else if (Contants.NO_TOKEN == code) {
 						// A missing msg throws before toGetToken runs and reports 20.
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100004);
-					} else if (100005 == code) {
+						toGetToken(Contants.NO_TOKEN);
+					} else if (Contants.EXPIRE_TOKEN == code) {
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100005);
+						toGetToken(Contants.EXPIRE_TOKEN);
 					} else {
-						callback.doFinished(4099,
+						callback.doFinished(Contants.OTHER_ERROR,
 								jsonObject.getString("msg"));
 					}
 				} else {
-					callback.doFinished(20, "失败");
+					callback.doFinished(Contants.JSON_PARSE_ERROR, "失败");
 				}
 			} catch (JSONException e) {
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						"失败");
 				e.printStackTrace();
 			}
 		} else {
-			callback.doFinished(4097,
+			callback.doFinished(Contants.NETWORK_ERROR,
 					"网络错误");
 		}
 

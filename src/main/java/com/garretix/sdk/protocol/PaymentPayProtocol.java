@@ -1,5 +1,6 @@
 package com.garretix.sdk.protocol;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.pojo.PayInfo;
 import com.garretix.sdk.protocollManager.BaseProtocol;
@@ -57,23 +58,23 @@ public class PaymentPayProtocol extends BaseProtocol implements DataProtocolInte
 					payInfo.setTime(dataObject.getString("time"));
 					callback.doFinished(0, payInfo);
 					
-				} else if (100004 == code) {
+				} else if (Contants.NO_TOKEN == code) {
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100004);
-				} else if (100005 == code) {
+					toGetToken(Contants.NO_TOKEN);
+				} else if (Contants.EXPIRE_TOKEN == code) {
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100005);
+					toGetToken(Contants.EXPIRE_TOKEN);
 				} else {
-					callback.doFinished(4099,
+					callback.doFinished(Contants.OTHER_ERROR,
 							jsonObject.getString("msg"));
 				}
 			} catch (JSONException e) {
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						"失败");
 				e.printStackTrace();
 			}
 		} else {
-			callback.doFinished(4097,
+			callback.doFinished(Contants.NETWORK_ERROR,
 					"网络错误");
 		}
 

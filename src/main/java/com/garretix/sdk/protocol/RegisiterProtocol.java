@@ -1,5 +1,6 @@
 package com.garretix.sdk.protocol;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.pojo.UserInfo;
 import com.garretix.sdk.protocollManager.BaseProtocol;
@@ -72,30 +73,30 @@ public class RegisiterProtocol extends BaseProtocol implements
 
 						callback.doFinished(0,
 								userInfo);
-					} else if (100004 == code) {
+					} else if (Contants.NO_TOKEN == code) {
 						// Set before toGetToken, so that a failed token fetch reports this msg.
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100004);
-					} else if (100005 == code) {
+						toGetToken(Contants.NO_TOKEN);
+					} else if (Contants.EXPIRE_TOKEN == code) {
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100005);
-					} else if (300002 == code) {
-						callback.doFinished(300002,
+						toGetToken(Contants.EXPIRE_TOKEN);
+					} else if (Contants.HAVE_USER == code) {
+						callback.doFinished(Contants.HAVE_USER,
 								jsonObject.getString("msg"));
 					} else {
-						callback.doFinished(4099,
+						callback.doFinished(Contants.OTHER_ERROR,
 								jsonObject.getString("msg"));
 					}
 				} else {
-					callback.doFinished(20, "失败");
+					callback.doFinished(Contants.JSON_PARSE_ERROR, "失败");
 				}
 			} catch (JSONException e) {
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						"失败");
 				e.printStackTrace();
 			}
 		} else {
-			callback.doFinished(4097,
+			callback.doFinished(Contants.NETWORK_ERROR,
 					"网络错误");
 		}
 	}

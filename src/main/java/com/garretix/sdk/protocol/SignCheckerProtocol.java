@@ -1,5 +1,6 @@
 package com.garretix.sdk.protocol;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.protocollManager.BaseProtocol;
 import com.garretix.sdk.protocollManager.DataProtocolInterface;
@@ -52,29 +53,29 @@ public class SignCheckerProtocol extends BaseProtocol implements
 						// On success the callback gets only the order_status string.
 						String orderStatus = jo.getString("order_status");
 						callback.doFinished(0, orderStatus);
-					} else if (100004 == code) { // token 错误时重新获取token
+					} else if (Contants.NO_TOKEN == code) { // token 错误时重新获取token
 						// Saved before toGetToken because gotTokenFromBaseProFail reports it if
 						// the refresh fails.
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100004);
-					} else if (100005 == code) {
+						toGetToken(Contants.NO_TOKEN);
+					} else if (Contants.EXPIRE_TOKEN == code) {
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100005);
+						toGetToken(Contants.EXPIRE_TOKEN);
 					} else {
 						callback.doFinished(
-								4099,
+								Contants.OTHER_ERROR,
 								jsonObject.getString("msg"));
 					}
 				} else {
-					callback.doFinished(1, "失败");
+					callback.doFinished(Contants.FAILURE, "失败");
 				}
 			} catch (JSONException e) {
 				// Also reached when code, data, order_status or msg is missing.
-				callback.doFinished(20, "失败");
+				callback.doFinished(Contants.JSON_PARSE_ERROR, "失败");
 				e.printStackTrace();
 			}
 		} else {
-			callback.doFinished(4097, "网络错误");
+			callback.doFinished(Contants.NETWORK_ERROR, "网络错误");
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.garretix.sdk.protocol;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.protocollManager.BaseProtocol;
 import com.garretix.sdk.protocollManager.DataProtocolInterface;
@@ -44,23 +45,23 @@ public class SmsCodeVerifyProtocol extends BaseProtocol implements
 				if (code == 0) {
 					// Success returns code 0 with no payload.
 					callback.doFinished(0, "");
-				} else if (100004 == code) { // token 错误时重新获取token
+				} else if (Contants.NO_TOKEN == code) { // token 错误时重新获取token
 					// Kept for gotTokenFromBaseProFail, which sends it if the token refresh fails.
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100004);
-				} else if (100005 == code) {
+					toGetToken(Contants.NO_TOKEN);
+				} else if (Contants.EXPIRE_TOKEN == code) {
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100005);
+					toGetToken(Contants.EXPIRE_TOKEN);
 				} else {
-					callback.doFinished(4099,
+					callback.doFinished(Contants.OTHER_ERROR,
 							jsonObject.getString("msg"));
 				}
 			} catch (JSONException e) {
 				// Malformed JSON or any missing field maps to 20. No stack trace is printed here.
-				callback.doFinished(20, "失败");
+				callback.doFinished(Contants.JSON_PARSE_ERROR, "失败");
 			}
 		} else {
-			callback.doFinished(4097, "网络错误");
+			callback.doFinished(Contants.NETWORK_ERROR, "网络错误");
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.garretix.sdk.protocol;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.pojo.UserAccountInfo;
 import com.garretix.sdk.protocollManager.BaseProtocol;
@@ -57,24 +58,24 @@ public class UserAccountInfoProtocol extends BaseProtocol implements
 					userAccountInfo.setScore(jsonObject.getString("score"));
 					// gold and score are passed on as strings, not parsed as numbers.
 					callback.doFinished(0, userAccountInfo);
-				} else if (100004 == code) { // token 错误时重新获取token
+				} else if (Contants.NO_TOKEN == code) { // token 错误时重新获取token
 					// Saved first because gotTokenFromBaseProFail reports this message after a
 					// failed refresh.
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100004);
-				} else if (100005 == code) {
+					toGetToken(Contants.NO_TOKEN);
+				} else if (Contants.EXPIRE_TOKEN == code) {
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100005);
+					toGetToken(Contants.EXPIRE_TOKEN);
 				} else {
-					callback.doFinished(4099,
+					callback.doFinished(Contants.OTHER_ERROR,
 							jsonObject.getString("msg"));
 				}
 			} catch (JSONException e) {
-				callback.doFinished(20, "失败");
+				callback.doFinished(Contants.JSON_PARSE_ERROR, "失败");
 			}
 		} else {
 			// Null input is reported as 4097, network error.
-			callback.doFinished(4097, "网络错误");
+			callback.doFinished(Contants.NETWORK_ERROR, "网络错误");
 		}
 	}
 

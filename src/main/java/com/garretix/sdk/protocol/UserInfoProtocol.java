@@ -1,5 +1,6 @@
 package com.garretix.sdk.protocol;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.pojo.UserInfo;
 import com.garretix.sdk.protocollManager.BaseProtocol;
@@ -64,24 +65,24 @@ public class UserInfoProtocol extends BaseProtocol implements
 					userInfo.setGold(jsonObject.getString("gold"));
 
 					callback.doFinished(0, userInfo);
-				} else if (100004 == code) { // token 错误时重新获取token
+				} else if (Contants.NO_TOKEN == code) { // token 错误时重新获取token
 					// Saved before toGetToken so a failed refresh can pass the server message on.
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100004);
-				} else if (100005 == code) {
+					toGetToken(Contants.NO_TOKEN);
+				} else if (Contants.EXPIRE_TOKEN == code) {
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100005);
+					toGetToken(Contants.EXPIRE_TOKEN);
 				} else {
 					// Non-token failures here report code 1, where the other protocols in this
 					// package use 4099.
-					callback.doFinished(1,
+					callback.doFinished(Contants.FAILURE,
 							jsonObject.getString("msg"));
 				}
 			} catch (JSONException e) {
-				callback.doFinished(20, "失败");
+				callback.doFinished(Contants.JSON_PARSE_ERROR, "失败");
 			}
 		} else {
-			callback.doFinished(4097, "网络错误");
+			callback.doFinished(Contants.NETWORK_ERROR, "网络错误");
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.garretix.sdk.activitis.CPAPP;
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.common.Matrix;
 import com.garretix.sdk.http.HttpClientGET;
@@ -36,7 +37,7 @@ public abstract class BaseProtocol {
 	
 	/** 上下文信息 */
 	static Context context = CPAPP.getInstance();
-	public static final String SIGNATURE = "@"+DeviceTool.getMetaData(context, "GARRETIX_APPKEY");
+	public static final String SIGNATURE = "@"+DeviceTool.getMetaData(context, Contants.GARRETIX_APPKEY);
 	public static final String HTTP_REQUEST_URL = System.getProperty("garretix.server", "http://server.sdkhost.example/");
 	public Handler mBaseProHandler;
 	public int mBaseProErrorNum;
@@ -73,7 +74,7 @@ public abstract class BaseProtocol {
 				saveToken(userpro);
 				gotTokenFromBaseProSuccess(mBaseProErrorNum);
 				break;
-			case 200006: // 未注册状态
+			case Contants.IDENTIFICATION_ERROR: // 未注册状态
 				pm = ProtocolManager.getInstance();
 				pm.registerDevice(context, DeviceTool.getUniqueId(context), DeviceTool.getSubscriberId(context),
 						new IDispatcherCallback() {
@@ -123,9 +124,9 @@ public abstract class BaseProtocol {
 
 	protected void sendFailMsg(Handler hander, int code, String msg) {
 		Message hmsg = null;
-		if (100004 == code) { // token获取失败
+		if (Contants.NO_TOKEN == code) { // token获取失败
 			hmsg = hander.obtainMessage(UIdataPortManager.NO_TOKEN);
-		} else if (100005 == code) {// Token失效
+		} else if (Contants.EXPIRE_TOKEN == code) {// Token失效
 			hmsg = hander.obtainMessage(UIdataPortManager.EXPIRE_TOKEN);
 		} 
 		if (hmsg != null){

@@ -7,8 +7,8 @@ import android.os.Handler;
  * 验证码倒计时：每秒发送2184（arg1为剩余秒数），结束时发送2457
  */
 public class CountDownTimerUtil extends CountDownTimer {
-	private static final int TICK = 2184;
-	private static final int FINISH = 2457;
+	public static final int TICK = 2184;
+	public static final int FINISH = 2457;
 	private Handler handler;
 
 	public CountDownTimerUtil(Handler handler, long millisInFuture, long countDownInterval) {
