@@ -244,14 +244,14 @@ public class RegisterActivity extends Activity {
                     // The timer is built once and restarted on later successful requests, so
                     // repeated requests never stack several timers on the same button.
                     if (countDownTimer == null)
-                        countDownTimer = new CountDownTimerUtil(mHandler, 60000l, 1000l);
+                        countDownTimer = new CountDownTimerUtil(mHandler, 60000L, 1000L);
                     countDownTimer.start();
                     break;
                 // 2184 writes msg.arg1 onto the button and keeps it disabled. 2457 re-enables it
                 // with its original label.
                 case CountDownTimerUtil.TICK:
                     RegisterActivity.this.mButtonGetToken.setEnabled(false);
-                    RegisterActivity.this.mButtonGetToken.setText(new StringBuilder(String.valueOf(msg.arg1)).toString());
+                    RegisterActivity.this.mButtonGetToken.setText(String.valueOf(msg.arg1));
                     break;
                 case CountDownTimerUtil.FINISH:
                     RegisterActivity.this.mButtonGetToken.setEnabled(true);

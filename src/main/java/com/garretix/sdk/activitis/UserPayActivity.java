@@ -147,16 +147,16 @@ public class UserPayActivity extends Activity {
                ret = (String) msg.obj;
                try {
                   tradeStatus = "resultStatus={";
-                  int imemoStart = ret.indexOf("resultStatus=");
-                  imemoStart += tradeStatus.length();
-                  int imemoEnd = ret.indexOf("};memo=");
-                  if (imemoEnd == -1) {
+                  int statusStart = ret.indexOf("resultStatus=");
+                  statusStart += tradeStatus.length();
+                  int statusEnd = ret.indexOf("};memo=");
+                  if (statusEnd == -1) {
                      Toast.makeText(UserPayActivity.this, "支付取消",
                            Toast.LENGTH_SHORT).show();
                      isRecharged = true;
                      mySendMsg(Contants.CANCEL, "支付取消");
                   } else {
-                     tradeStatus = ret.substring(imemoStart, imemoEnd);
+                     tradeStatus = ret.substring(statusStart, statusEnd);
                      if (tradeStatus.equals("6001")) {
                         Toast.makeText(UserPayActivity.this, "支付取消",
                               Toast.LENGTH_SHORT).show();
@@ -353,8 +353,7 @@ public class UserPayActivity extends Activity {
                   payForAil(orderTrade);
                }
                if ("1".equals(payWay)) {
-                  String tn = "";
-                  tn = orderTrade;
+                  String tn = orderTrade;
                   if (tn != null && !tn.equals("")) {
                      int retInt = UPPayAssistEx.startPay(UserPayActivity.this, null,
                            null, tn, mMode);
@@ -416,7 +415,7 @@ public class UserPayActivity extends Activity {
       String str, msg = "";
       if (888 == requestCode
             && resultCode == 88888) {
-         msg = new StringBuilder().append(resultCode).append("  ").append(data.getStringExtra("resultMessage")).append("retCode").append(data.getStringExtra("resultCode")).toString();
+         msg = resultCode + "  " + data.getStringExtra("resultMessage") + "retCode" + data.getStringExtra("resultCode");
          showToast(msg);
       } else if (data != null) {
          str = data.getExtras().getString("pay_result");
@@ -503,12 +502,12 @@ public class UserPayActivity extends Activity {
    }
 
    @Override
-   public boolean onKeyDown(int keyCoder, KeyEvent event) {
-      if (keyCoder == KeyEvent.KEYCODE_BACK) {
+   public boolean onKeyDown(int keyCode, KeyEvent event) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
          finish();
          return true;
       }
-      return super.onKeyDown(keyCoder, event);
+      return super.onKeyDown(keyCode, event);
    }
 
    private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -539,8 +538,8 @@ public class UserPayActivity extends Activity {
       if (pm == null) {
          pm = ProtocolManager.getInstance();
       }
-      String channel_code = DeviceTool.getMetaData(this, Contants.GARRETIX_APPID);
-      pm.paymentRecharge(uid, amountStr, pay_way, channel_code, callback);
+      String game_code = DeviceTool.getMetaData(this, Contants.GARRETIX_APPID);
+      pm.paymentRecharge(uid, amountStr, pay_way, game_code, callback);
    }
 
    private void conformWopay() {
@@ -561,7 +560,7 @@ public class UserPayActivity extends Activity {
       View v = li.inflate(liid, null);
       TextView jiage = (TextView) v.findViewById(ResourcesIdFactoryUtils.getId(
          getApplicationContext(), "wopay_jiage"));
-      jiage.setText(new StringBuilder().append(amountStr).append("元").toString());
+      jiage.setText(amountStr + "元");
       new AlertDialog.Builder(context).setTitle("支付确认").setView(v).setPositiveButton("确定", new DialogInterface.OnClickListener() {
          public void onClick(DialogInterface dialog, int which) {
             payWay = "5";
@@ -579,23 +578,23 @@ public class UserPayActivity extends Activity {
    }
 
    private void useBalance() {
-      double a = getDoubleFromStr(amount);
-      double b = getDoubleFromStr(balanceStr);
-      double c = 0;
+      double total = getDoubleFromStr(amount);
+      double balanceValue = getDoubleFromStr(balanceStr);
+      double toPay = 0;
       if (use_balance.isChecked()) {
-         c = a - b;
+         toPay = total - balanceValue;
       } else {
-         c = a;
+         toPay = total;
       }
-      if (c > 0) {
+      if (toPay > 0) {
          recharge_way.setVisibility(View.VISIBLE);
          recharge_button.setVisibility(View.GONE);
       } else {
          recharge_way.setVisibility(View.GONE);
          recharge_button.setVisibility(View.VISIBLE);
-         c = 0;
+         toPay = 0;
       }
-      amountStr = String.format("%.2f", c);
+      amountStr = String.format("%.2f", toPay);
       recharg_money.setText(amountStr);
    }
 
@@ -659,7 +658,7 @@ public class UserPayActivity extends Activity {
       rechargeClose.setOnClickListener(mOnClickListener);
       userNameStr = LoginMessageDataUtils.getTelNum(this);
 
-      userName.setText(new StringBuilder().append("账户:").append(userNameStr).toString());
+      userName.setText("账户:" + userNameStr);
 
       alipay.setOnClickListener(mOnClickListener);
 

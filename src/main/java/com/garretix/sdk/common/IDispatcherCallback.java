@@ -6,5 +6,5 @@ import java.io.Serializable;
  * Serializable so instances can be put into an Intent bundle.
  */
 public interface IDispatcherCallback extends Serializable {
-    public void doFinished(int errorcode,Serializable stringlist);
+    public void doFinished(int errorcode,Serializable resultObj);
 }

@@ -47,10 +47,10 @@ public class Matrix{
 			getUserInfo(context, new IDispatcherCallback() {
 				@Override
 				public void doFinished(final int errorcode,
-						final Serializable stringlist) {
+						final Serializable resultObj) {
 					switch (errorcode) {
 					case 0:
-						loginCallback.doFinished(0, stringlist);
+						loginCallback.doFinished(0, resultObj);
 						break;
 
 					default:
@@ -77,8 +77,8 @@ public class Matrix{
 		bundle.putSerializable("callback", new IDispatcherCallback() {
 			@Override
 			public void doFinished(final int errorcode,
-					final Serializable stringlist) {
-				loginCallback.doFinished(errorcode, stringlist);
+					final Serializable resultObj) {
+				loginCallback.doFinished(errorcode, resultObj);
 			}
 		});
 		intent.putExtras(bundle);
@@ -103,8 +103,8 @@ public class Matrix{
 		bundle.putSerializable("callback", new IDispatcherCallback() {
 			@Override
 			public void doFinished(final int errorcode,
-					final Serializable stringlist) {
-				registerCallback.doFinished(errorcode, stringlist);
+					final Serializable resultObj) {
+				registerCallback.doFinished(errorcode, resultObj);
 			}
 		});
 		intent.putExtras(bundle);
@@ -148,8 +148,8 @@ public class Matrix{
 		bundle.putSerializable("callback", new IDispatcherCallback() {
 			@Override
 			public void doFinished(final int errorcode,
-					final Serializable stringlist) {
-				findPasswordCallback.doFinished(errorcode, stringlist);
+					final Serializable resultObj) {
+				findPasswordCallback.doFinished(errorcode, resultObj);
 			}
 		});
 		intent.putExtras(bundle);
@@ -172,8 +172,8 @@ public class Matrix{
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("callback", new IDispatcherCallback() {
 				@Override
-				public void doFinished(final int errorcode,final Serializable stringlist) {
-					modifyPasswordCallback.doFinished(errorcode, stringlist);
+				public void doFinished(final int errorcode,final Serializable resultObj) {
+					modifyPasswordCallback.doFinished(errorcode, resultObj);
 				}
 			});
 			intent.putExtras(bundle);
@@ -417,8 +417,8 @@ public class Matrix{
 		bundle.putSerializable("callback", new IDispatcherCallback() {
 			@Override
 			public void doFinished(final int errorcode,
-					final Serializable stringlist) {
-				payCallback.doFinished(errorcode, stringlist);
+					final Serializable resultObj) {
+				payCallback.doFinished(errorcode, resultObj);
 			}
 		});
 		intent.putExtras(bundle);

@@ -84,9 +84,9 @@ public abstract class BaseProtocol {
 								switch (id) {
 								case 0:
 									@SuppressWarnings("unchecked")
-									Map<String, String> arrays = (Map<String, String>) par;
+									Map<String, String> dataMap = (Map<String, String>) par;
 
-									String didentify = arrays.get(ProtocolManager.IDENTIFY);
+									String didentify = dataMap.get(ProtocolManager.IDENTIFY);
 									LoginMessageDataUtils.insertIdentify(context, didentify);
 									gotTokenFromBaseProSuccess(mBaseProErrorNum);
 									break;
@@ -190,8 +190,7 @@ public abstract class BaseProtocol {
 	 */
 	public static String getStr(List<NameValuePair> params)
 			throws UnsupportedEncodingException {
-		Comparator<NameValuePair> comparable;
-		comparable = new Comparator<NameValuePair>() {
+		Comparator<NameValuePair> comparator = new Comparator<NameValuePair>() {
 			@Override
 			public int compare(NameValuePair obj1, NameValuePair obj2) {
 				int num = obj1.getName().compareTo(obj2.getName());
@@ -201,7 +200,7 @@ public abstract class BaseProtocol {
 				return num;
 			}
 		};
-		Collections.sort(params, comparable);
+		Collections.sort(params, comparator);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < params.size(); i++) {
 			sb.append(

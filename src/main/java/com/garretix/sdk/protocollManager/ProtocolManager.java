@@ -294,25 +294,26 @@ public class ProtocolManager {
 	 * @param uid
 	 * @param amountStr
 	 * @param pay_way
-	 * @param calllback
+	 * @param game_code
+	 * @param callback
 	 */
-	public void paymentRecharge(String uid,String amountStr,String pay_way,String channel_code,
-			IDispatcherCallback calllback){
-		PaymentRechargePotocol prpPro =  new PaymentRechargePotocol(calllback);
+	public void paymentRecharge(String uid,String amountStr,String pay_way,String game_code,
+			IDispatcherCallback callback){
+		PaymentRechargePotocol prpPro =  new PaymentRechargePotocol(callback);
 		prpPro.addParam(new BasicNameValuePair("uid", uid));
 		prpPro.addParam(new BasicNameValuePair("amount", amountStr));
 		prpPro.addParam(new BasicNameValuePair("payment", pay_way));
-		prpPro.addParam(new BasicNameValuePair("game_code", channel_code));
+		prpPro.addParam(new BasicNameValuePair("game_code", game_code));
 		prpPro.sendRequest("post");
 	}
 	
 	/**
 	 * 查询账户信息
-	 * @param preferences  上下文
+	 * @param context  上下文
 	 * @param callback
 	 * @param uid
 	 */
-	public void getUserAccountInfo(Context preferences,
+	public void getUserAccountInfo(Context context,
 			IDispatcherCallback callback,String uid){
 		UserAccountInfoProtocol accpro = new UserAccountInfoProtocol(callback);
 		accpro.addParam(new BasicNameValuePair("uid", uid));
